@@ -1,0 +1,3 @@
+package io.tormera.sdk
+
+class ClickAction(@JvmField var block: () -> Unit)

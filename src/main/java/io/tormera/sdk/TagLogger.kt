@@ -1,0 +1,6 @@
+package io.tormera.sdk
+
+/**
+ * The tag is fixed when the logger is constructed.
+ */
+class TagLogger(val logTag: String) : Logger
