@@ -52,7 +52,7 @@ internal fun ClaimRewardsContent(
     // and stay false while paused or stopped.
     isPausedOrStopped.value = listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP).contains(appState)
 
-    val isLarge = ResponsiveValues.isLargeScreen()
+    val isLarge = ResponsiveValues.isTablet()
     val isSmall = ResponsiveValues.isSmallScreen()
 
     // Bottom padding drops to 20dp only for a small screen that is not also large.
@@ -71,9 +71,9 @@ internal fun ClaimRewardsContent(
             text = content.title,
             modifier = Modifier.fillMaxWidth(),
             color = MaterialTheme.colors.onSecondary,
-            fontSize = ResponsiveValues.scaledSp(if (isLarge) 32.sp else 22.sp),
+            fontSize = ResponsiveValues.scale(if (isLarge) 32.sp else 22.sp),
             fontWeight = FontWeight.Bold,
-            letterSpacing = ResponsiveValues.letterSpacing(),
+            letterSpacing = ResponsiveValues.textLetterSpacing(),
             textAlign = TextAlign.Center
         )
 
@@ -87,11 +87,11 @@ internal fun ClaimRewardsContent(
         Text(
             text = content.subtitle,
             color = MaterialTheme.colors.onSecondary,
-            fontSize = ResponsiveValues.scaledSp(if (isLarge) 22.sp else 16.sp),
+            fontSize = ResponsiveValues.scale(if (isLarge) 22.sp else 16.sp),
             fontWeight = FontWeight.Bold,
-            letterSpacing = ResponsiveValues.letterSpacing(),
+            letterSpacing = ResponsiveValues.textLetterSpacing(),
             textAlign = TextAlign.Center,
-            lineHeight = ResponsiveValues.scaledSp(if (isLarge) 28.sp else 20.sp)
+            lineHeight = ResponsiveValues.scale(if (isLarge) 28.sp else 20.sp)
         )
 
         // Large is checked before small, so a screen reporting both gets 390dp; otherwise the
@@ -109,7 +109,7 @@ internal fun ClaimRewardsContent(
                 isClicked.value = true
                 onClaimButtonClick()
             },
-            enabled = isClicked.value,
+            enabled = !isClicked.value,
             text = content.buttonText,
             style = ButtonStyle.PRIMARY,
             icon = content.buttonIcon,

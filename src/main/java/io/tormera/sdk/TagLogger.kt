@@ -3,4 +3,4 @@ package io.tormera.sdk
 /**
  * The tag is fixed when the logger is constructed.
  */
-class TagLogger(val logTag: String) : Logger
+class TagLogger(override val logTag: String) : Logger

@@ -78,7 +78,7 @@ internal fun AdSurfaceContent(
                     visibilityEffect(isActivityVisible)
                 })
             // Written after the effect key has been read, so the key sees the value from the
-            // previous composition. It also drives EndScreen's isPaused.
+            // previous composition. It also drives EndScreen's timerRunning.
             shouldPause.value = lifecycleEvent
 
             // Every format except FULLSCREEN gets playback controls, including BANNER and
@@ -114,7 +114,7 @@ internal fun AdSurfaceContent(
                         bitmap = bitmap.value,
                         visible = AdActivity.VisibilityState.isVisible(isActivityVisible),
                         enabled = isEndScreenShown.value && !adConfig.ctaHidden,
-                        onClick = ExpandAction(adConfig, adActivity, isEndScreenShown, isActivityVisible)
+                        onClick = FullscreenAdOpener(adConfig, adActivity, isEndScreenShown, isActivityVisible)
                     )
                 }
 
@@ -127,17 +127,21 @@ internal fun AdSurfaceContent(
                             adConfig.title,
                             adConfig.description,
                             bitmap.value,
+                            format = adConfig.format,
+                            isOnline = adConfig.isOnline,
+                            isRewarded = adConfig.isRewarded,
+                            amount = adConfig.amount,
                             timeoutFlow = adConfig.timeoutFlow,
                         )
                     EndScreen(
-                        binding = adActivity.binding,
-                        adConfig = endScreenConfig,
-                        isVisible = AdActivity.VisibilityState.isVisible(isActivityVisible),
-                        isPaused = shouldPause.value,
-                        ctaVisible = isEndScreenShown.value && !endScreenConfig.ctaHidden,
-                        doOnCTAClicked = CloseClickHandler(adActivity),
-                        doOnAdShown = AdShownHandler(adActivity),
-                        doOnDismiss = EndScreenDismissHandler(
+                        fullscreenUIManager = adActivity.binding,
+                        content = endScreenConfig,
+                        getEnabled = isEndScreenShown.value && !endScreenConfig.ctaHidden,
+                        timerRunning = AdActivity.VisibilityState.isVisible(isActivityVisible) && !shouldPause.value,
+                        showIcon = true,
+                        onClose = CloseClickHandler(adActivity),
+                        onClaimLaterClick = AdShownHandler(adActivity),
+                        onGetClick = SmallAdOpener(
                             endScreenConfig,
                             adActivity,
                             isEndScreenShown,
@@ -153,14 +157,14 @@ internal fun AdSurfaceContent(
         }
 
         // Placed after the ad Box so the dialogs draw above all ad content.
-        if (adActivity.viewModel().showExitDialog.value) {
+        if (adActivity.viewModel().isHidePromptVisible.value) {
             ExitDialog(
-                onConfirm = ExitConfirmHandler(adActivity),
-                onDismiss = ExitDismissHandler(adActivity),
+                onConfirm = AdDismissHandler(adActivity),
+                onDismiss = AdHideHandler(adActivity),
             )
         }
-        if (adActivity.viewModel().showReward.value) {
-            RewardDialog(onConfirm = RewardClaimHandler(adActivity), onDismiss = RewardDismissHandler(adActivity))
+        if (adActivity.viewModel().isResetPromptVisible.value) {
+            RewardDialog(onConfirm = AdResetHandler(adActivity), onDismiss = AdDismissHandler(adActivity))
         }
     }
 }

@@ -2,10 +2,10 @@ package io.tormera.sdk.open.ads
 
 import androidx.compose.runtime.MutableState
 import io.tormera.sdk.AdFormat
-import io.tormera.sdk.AdState
+import io.tormera.sdk.AdConfig
 
 internal class SmallAdOpener(
-    private val adState: AdState, // ad state whose completion flag is checked
+    private val adState: AdConfig, // ad state whose completion flag is checked
     private val activity: AdActivity, // owner activity passed to the view model
     private val ctaVisibleState: MutableState<Boolean>, // compose state for CTA visibility
     private val expandedState: MutableState<Boolean>, // compose state for expanded ad view

@@ -1,0 +1,43 @@
+package io.tormera.sdk
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import io.tormera.sdk.open.ads.AdUiModel
+
+/**
+ * While the controls are shown: a play/pause toggle at the top start, clear of the window's insets.
+ */
+@Composable
+internal fun AdControls(viewModel: AdUiModel, binding: FullscreenUIManager) =
+    PlaybackToggle(viewModel, binding, width = 120.dp)
+
+/** AdControls in a smaller size, for the small format. */
+@Composable
+internal fun AdControlsCompact(viewModel: AdUiModel, binding: FullscreenUIManager) =
+    PlaybackToggle(viewModel, binding, width = 80.dp)
+
+@Composable
+private fun PlaybackToggle(viewModel: AdUiModel, binding: FullscreenUIManager, width: Dp) {
+    if (!viewModel.areControlsVisible.value) return
+    val playing = viewModel.isPlaying.value
+    Box(ResponsiveValues.insetPadding(Modifier.fillMaxSize(), binding.safeInsets())) {
+        ClaimButton(
+            modifier = Modifier.align(Alignment.TopStart).size(width, width / 2).testTag("playPauseButton"),
+            onClick = { if (playing) viewModel.isPlaying.value = false else viewModel.resume() },
+            enabled = true,
+            text = stringResource(if (playing) R.string.pause else R.string.play),
+            style = ButtonStyle.PRIMARY,
+            icon = null,
+            showIcon = false
+        )
+    }
+}
