@@ -41,19 +41,20 @@ internal fun <T> ActivityScenario<AdActivity>.read(block: (AdActivity) -> T): T 
     return result as T
 }
 
-private fun View.findVideo(): VideoView? =
-    this as? VideoView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).findVideo() } }
+internal fun <T : View> View.find(type: Class<T>): T? =
+    if (type.isInstance(this)) type.cast(this)
+    else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).find(type) } }
 
-internal fun ActivityScenario<AdActivity>.video(): ShadowVideoView = read { shadowOf(it.window.decorView.findVideo()!!) }
+internal fun ActivityScenario<AdActivity>.video(): ShadowVideoView = read { shadowOf(it.window.decorView.find(VideoView::class.java)!!) }
 
 internal fun ActivityScenario<AdActivity>.completeVideo() = video().onCompletionListener.onCompletion(null)
 
-/** The stored events, once count of them are there. */
-internal fun awaitEvents(count: Int): List<EventRecord> {
+/** The stored events, once they meet done (at least count of them by default). */
+internal fun awaitEvents(count: Int, done: (List<EventRecord>) -> Boolean = { it.size >= count }): List<EventRecord> {
     repeat(100) {
         val events = runBlocking { EventStore.sink(appContext).loadEvents() }
-        if (events.size >= count) return events
+        if (done(events)) return events
         Thread.sleep(50)
     }
-    error("fewer than $count events stored")
+    error("the stored events never met the condition")
 }
