@@ -32,7 +32,7 @@ private fun PlaybackToggle(viewModel: AdUiModel, binding: FullscreenUIManager, w
     Box(ResponsiveValues.insetPadding(Modifier.fillMaxSize(), binding.safeInsets())) {
         ClaimButton(
             modifier = Modifier.align(Alignment.TopStart).size(width, width / 2).testTag("playPauseButton"),
-            onClick = { if (playing) viewModel.isPlaying.value = false else viewModel.resume() },
+            onClick = { viewModel.isPlaying.value = !playing },
             enabled = true,
             text = stringResource(if (playing) R.string.pause else R.string.play),
             style = ButtonStyle.PRIMARY,
