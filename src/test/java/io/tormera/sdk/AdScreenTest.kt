@@ -137,8 +137,8 @@ class AdScreenTest {
         val events = awaitEvents(4)
         assertEquals(2, events.count { it.name == "show_attempt" })
         val contexts = events.filter { it.name == "cta_click" }.map { it.payload }
-        assertTrue(contexts[0].contains("\"event_context\":\"FULLSCREEN_CTA_ENDSCREEN\""))
-        assertTrue(contexts[1].contains("\"event_context\":\"FULLSCREEN_CTA_VIDEO\""))
+        assertTrue(contexts[0].contains("\"event_context\":\"FULLSCREEN_CTA_VIDEO\""))
+        assertTrue(contexts[1].contains("\"event_context\":\"FULLSCREEN_CTA_ENDSCREEN\""))
         assertEquals(2, generateSequence { shadowOf(appContext).nextStartedActivity }.count())
     }
 

@@ -38,10 +38,10 @@ internal class CtaClickHandler(
             viewModel.scheduleControlsHide()
         } else {
             // Any format other than FULLSCREEN, including SMALL, reports the click as coming from
-            // the video.
+            // the end screen.
             val ctaOrigin = when (viewModel.adState().value.format) {
-                AdFormat.FULLSCREEN -> AdEventContext.FULLSCREEN_CTA_ENDSCREEN
-                else -> AdEventContext.FULLSCREEN_CTA_VIDEO
+                AdFormat.FULLSCREEN -> AdEventContext.FULLSCREEN_CTA_VIDEO
+                else -> AdEventContext.FULLSCREEN_CTA_ENDSCREEN
             }
 
             viewModel.behaviour.onCtaClick(this.activity, ctaOrigin)
