@@ -29,7 +29,7 @@ internal fun ClaimRewardsContent(
     isViewClicked: MutableState<Boolean>,
     onClaimButtonClick: () -> Unit
 ) {
-    // Stays true once set: line 34 ORs in its own previous value, so only the delayed reset below
+    // Stays true once set: the next line ORs in its own previous value, so only the delayed reset below
     // clears it.
     val isClicked = remember { mutableStateOf(false) }
     isClicked.value = isViewClicked.value || isClicked.isClicked()

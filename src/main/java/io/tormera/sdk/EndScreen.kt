@@ -124,7 +124,7 @@ internal fun EndScreen(
 
                     // Offline rewarded ads on a phone in landscape put the claim-later button
                     // inside the column, centred under the content. Every other layout puts it at
-                    // the bottom of the outer box (see 137).
+                    // the bottom of the outer box (see below).
                     if (!content.isOnline && content.isRewarded && !isTablet && isLandscape) {
                         ClaimButton.claimLater(
                             onClick = onClaimLaterClick,
@@ -145,8 +145,8 @@ internal fun EndScreen(
                 // other ad gets the close overlay instead.
                 if (!content.isOnline && content.isRewarded) {
                     if (!isTablet && isLandscape) {
-                        // Left empty on purpose: the phone-landscape button is already drawn at
-                        // 121. Drawing it here too would show two claim-later buttons.
+                        // Left empty on purpose: the phone-landscape button is already drawn
+                        // in the column above. Drawing it here too would show two claim-later buttons.
                         Unit
                     } else {
                         ClaimButton.claimLater(
@@ -197,7 +197,7 @@ internal fun BoxScope.CloseOverlay(
     val orientationChanged = currentOrientation != orientation
     currentOrientation = orientation
     val defaultInsets = if (isTablet) Rect(40, 40, 40, 40) else Rect(20, 20, 20, 20)
-    // The insetModifier callback at 221 replaces these insets. They stay remembered across
+    // The insetModifier callback below replaces these insets. They stay remembered across
     // recompositions until the next orientation change resets them.
     var topEndSafeInsets by remember { mutableStateOf(defaultInsets) }
     // Insets go back to their defaults whenever the orientation changes
