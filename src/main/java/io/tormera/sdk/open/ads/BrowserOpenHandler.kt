@@ -40,11 +40,11 @@ internal class BrowserOpenHandler(
             }
 
             putExtra("pAOKCM", modeFromWindow)
-            putExtra("BROWSER_URL_EXTRA", url)
+            putExtra(BrowserActivity.BROWSER_URL_EXTRA, url)
 
             // Pass on the ad activity id from the launching intent when it can be read
             try {
-                putExtra("AD_ACTIVITY_ID_INTENT_KEY", AdIntentParser.fromIntent(activity.intent).adActivityId)
+                putExtra(AdIntentParser.AD_ACTIVITY_ID, AdIntentParser.fromIntent(activity.intent).adActivityId)
             } catch (e: IllegalStateException) {
                 // Left out when the launching intent cannot be parsed
             }
