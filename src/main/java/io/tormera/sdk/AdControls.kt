@@ -17,19 +17,19 @@ import io.tormera.sdk.open.ads.AdUiModel
  * While the controls are shown: a play/pause toggle at the top start, clear of the window's insets.
  */
 @Composable
-internal fun AdControls(viewModel: AdUiModel, binding: FullscreenUIManager) =
-    PlaybackToggle(viewModel, binding, width = 120.dp)
+internal fun AdControls(viewModel: AdUiModel, fullscreenUIManager: FullscreenUIManager) =
+    PlaybackToggle(viewModel, fullscreenUIManager, width = 120.dp)
 
 /** AdControls in a smaller size, for the small format. */
 @Composable
-internal fun AdControlsCompact(viewModel: AdUiModel, binding: FullscreenUIManager) =
-    PlaybackToggle(viewModel, binding, width = 80.dp)
+internal fun AdControlsCompact(viewModel: AdUiModel, fullscreenUIManager: FullscreenUIManager) =
+    PlaybackToggle(viewModel, fullscreenUIManager, width = 80.dp)
 
 @Composable
-private fun PlaybackToggle(viewModel: AdUiModel, binding: FullscreenUIManager, width: Dp) {
+private fun PlaybackToggle(viewModel: AdUiModel, fullscreenUIManager: FullscreenUIManager, width: Dp) {
     if (!viewModel.areControlsVisible.value) return
     val playing = viewModel.isPlaying.value
-    Box(ResponsiveValues.insetPadding(Modifier.fillMaxSize(), binding.safeInsets())) {
+    Box(ResponsiveValues.insetPadding(Modifier.fillMaxSize(), fullscreenUIManager.safeInsets())) {
         ClaimButton(
             modifier = Modifier.align(Alignment.TopStart).size(width, width / 2).testTag("playPauseButton"),
             onClick = { viewModel.isPlaying.value = !playing },

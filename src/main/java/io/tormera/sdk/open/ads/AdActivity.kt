@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * It finishes at once when they cannot be read.
  */
 class AdActivity : ComponentActivity() {
-    internal lateinit var binding: FullscreenUIManager
+    internal lateinit var fullscreenUIManager: FullscreenUIManager
         private set
     private lateinit var adUiModel: AdUiModel
     private val isActivityVisible = mutableStateOf(false)
@@ -57,7 +57,7 @@ class AdActivity : ComponentActivity() {
         adUiModel = ViewModelProvider(this, viewModelFactory {
             initializer { AdUiModel(launch, bitmap.value, isOnline, eventSink) }
         })[AdUiModel::class.java]
-        binding = FullscreenUIManager(window)
+        fullscreenUIManager = FullscreenUIManager(window)
         eventSink.recordShowAttempt(if (launch.isRewarded) AdType.REWARDED_VIDEO else AdType.FULL_SCREEN)
         lifecycle.addObserver(LifecycleEventObserver { _, event -> lastLifecycleEvent = event })
         lifecycleScope.launch {

@@ -87,10 +87,10 @@ internal fun AdSurfaceContent(
                 if (adActivity.viewModel().useCompactControls) {
                     AdControlsCompact(
                         adActivity.viewModel(),
-                        adActivity.binding
+                        adActivity.fullscreenUIManager
                     )
                 } else {
-                    AdControls(adActivity.viewModel(), adActivity.binding)
+                    AdControls(adActivity.viewModel(), adActivity.fullscreenUIManager)
                 }
             }
 
@@ -134,7 +134,7 @@ internal fun AdSurfaceContent(
                             timeoutFlow = adConfig.timeoutFlow,
                         )
                     EndScreen(
-                        fullscreenUIManager = adActivity.binding,
+                        fullscreenUIManager = adActivity.fullscreenUIManager,
                         content = endScreenConfig,
                         getEnabled = isEndScreenShown.value && !endScreenConfig.ctaHidden,
                         timerRunning = AdActivity.VisibilityState.isVisible(isActivityVisible) && !shouldPause.value,
