@@ -66,20 +66,20 @@ internal fun AdSurfaceContent(
             )
 
             val adConfig = adActivity.viewModel().adState().value
-            val lifecycleEvent =
+            val isPausedOrStopped =
                 listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP).contains(
                     lastLifecycleEvent
                 )
             val shouldPause = remember { mutableStateOf(false) }
             // Key turns true only on the first pause/stop event while the activity is visible
             LaunchedEffect(
-                key1 = !shouldPause.value && lifecycleEvent && AdActivity.VisibilityState.isVisible(isActivityVisible),
+                key1 = !shouldPause.value && isPausedOrStopped && AdActivity.VisibilityState.isVisible(isActivityVisible),
                 block = {
                     visibilityEffect(isActivityVisible)
                 })
             // Written after the effect key has been read, so the key sees the value from the
             // previous composition. It also drives EndScreen's timerRunning.
-            shouldPause.value = lifecycleEvent
+            shouldPause.value = isPausedOrStopped
 
             // Every format except FULLSCREEN gets playback controls, including BANNER and
             // END_SCREEN.
