@@ -108,7 +108,7 @@ class EventRepository(
         val date = Date()
         val timeStampStr = formatDate(date)
 
-        val id = idProvider.session.id
+        val sessionId = idProvider.session.id
         val cookieId = idProvider.cookie.id
         // startTime must come from elapsedRealtime too. For example, a start of 10000 and a
         // current reading of 12500 give "2500".
@@ -149,19 +149,19 @@ class EventRepository(
         // Each save gets a fresh id, so saving the same event twice stores two rows.
         val uuid = UUID.randomUUID().toString()
         val jsonedParams = Gson().toJson(filteredParams)
-        val obj =
+        val storableEvent =
             StorableAnalyticEvent(
                 uuid,
                 event,
                 date.time,
-                id,
+                sessionId,
                 cookieId,
                 jsonedParams
             )
 
         CoroutineScope(dispatcher).launch {
             logger.debug("Inserting $analyticEvent into database")
-            database.insert(arrayOf(obj))
+            database.insert(arrayOf(storableEvent))
         }
     }
 
