@@ -5,7 +5,7 @@ import io.tormera.sdk.AdFormat
 import io.tormera.sdk.AdConfig
 
 internal class SmallAdOpener(
-    private val adState: AdConfig, // ad state whose completion flag is checked
+    private val adConfig: AdConfig, // ad configuration whose completion flag is checked
     private val activity: AdActivity, // owner activity passed to the view model
     private val ctaVisibleState: MutableState<Boolean>, // compose state for CTA visibility
     private val expandedState: MutableState<Boolean>, // compose state for expanded ad view
@@ -17,10 +17,10 @@ internal class SmallAdOpener(
      */
     override fun invoke() {
         // The CTA is shown unconditionally. Only the expanded state depends on completion, which
-        // is read from the AdState captured at construction.
+        // is read from the AdConfig captured at construction.
         this.ctaVisibleState.value = true
 
-        if (adState.isCompleted) {
+        if (adConfig.isCompleted) {
             this.expandedState.value = true
         }
 
