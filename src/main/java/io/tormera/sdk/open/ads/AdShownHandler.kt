@@ -7,7 +7,6 @@ internal class AdShownHandler(
     /** Passes the owning activity to the view model's close request. */
     override fun invoke() {
         // This has the same effect as a close click on an incomplete ad.
-        val state = activity.viewModel()
-        state.requestClose(activity)
+        activity.viewModel().requestClose(activity)
     }
 }

@@ -32,7 +32,6 @@ internal class AdUiModel(
     isOnline: Boolean,
     eventSink: EventSink,
 ) : ViewModel() {
-    val adId = launch.adId
     val videoUri = launch.videoUri
     private val adState = mutableStateOf(
         AdConfig(

@@ -15,13 +15,11 @@ internal class CloseClickHandler(
      * Handles the close button click event.
      *
      * Control flow:
-     * - Reads the ad id, which fails when it was never set.
      * - If the current ad state is completed, marks the view model as closing and finishes the activity.
      * - Otherwise, passes the close request to the view model.
      */
     override fun invoke() {
         val state = this.activity.viewModel()
-        val adId = state.adId
 
         // A completed ad closes at once, and isClosing is already true when finish() starts
         // teardown. An incomplete ad never finishes here; the view model decides.

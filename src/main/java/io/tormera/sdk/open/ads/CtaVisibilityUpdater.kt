@@ -12,10 +12,9 @@ internal class CtaVisibilityUpdater(
      * view model is completed; otherwise does nothing.
      */
     override fun invoke() {
-        val adUiModel = activity.viewModel()
         // This only ever sets true. It never hides the CTA, so an incomplete ad leaves visibility
         // unchanged.
-        if (adUiModel.adState().value.isCompleted) {
+        if (activity.viewModel().adState().value.isCompleted) {
             this.visibleState.value = true
         }
     }
