@@ -19,7 +19,9 @@ internal data class AdLaunch(
     val videoUri: String,
     val clickUrl: String,
     val iconPath: String?,
-)
+) {
+    val adType get() = if (isRewarded) AdType.REWARDED_VIDEO else AdType.FULL_SCREEN
+}
 
 /**
  * Reads AdLaunch from the extras a host app puts on the ad screen's Intent. The ids, ad unit,

@@ -22,7 +22,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import io.tormera.sdk.AdIntentParser
-import io.tormera.sdk.AdType
 import io.tormera.sdk.EventStore
 import io.tormera.sdk.FullscreenUIManager
 import io.tormera.sdk.ThemeColors
@@ -58,7 +57,7 @@ class AdActivity : ComponentActivity() {
             initializer { AdUiModel(launch, bitmap.value, isOnline, eventSink) }
         })[AdUiModel::class.java]
         fullscreenUIManager = FullscreenUIManager(window)
-        eventSink.recordShowAttempt(if (launch.isRewarded) AdType.REWARDED_VIDEO else AdType.FULL_SCREEN)
+        eventSink.recordShowAttempt(launch.adType)
         lifecycle.addObserver(LifecycleEventObserver { _, event -> lastLifecycleEvent = event })
         lifecycleScope.launch {
             snapshotFlow { adUiModel.isClosing }.first { it }

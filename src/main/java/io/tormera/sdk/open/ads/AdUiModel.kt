@@ -13,7 +13,6 @@ import io.tormera.sdk.AdEventContext
 import io.tormera.sdk.AdFormat
 import io.tormera.sdk.AdInstance
 import io.tormera.sdk.AdLaunch
-import io.tormera.sdk.AdType
 import io.tormera.sdk.AdUnit
 import io.tormera.sdk.AnalyticEvent
 import io.tormera.sdk.EventSink
@@ -58,7 +57,7 @@ internal class AdUiModel(
     val useCompactControls get() = adState.value.format == AdFormat.SMALL
     val behaviour = AdBehaviour(
         eventSink,
-        AdInstance(if (launch.isRewarded) AdType.REWARDED_VIDEO else AdType.FULL_SCREEN, AdUnit(launch.adUnit), launch.creativeId),
+        AdInstance(launch.adType, AdUnit(launch.adUnit), launch.creativeId),
         launch.clickUrl,
         if (isOnline) NetworkStatus.ONLINE else NetworkStatus.OFFLINE,
     )
